@@ -37,7 +37,7 @@ public class ExtendedResult extends Result {
             activeList, List<Token> resultList, int frameNumber, boolean
             last, LogMath logMath) {
         // Passes the alternate hypothesis manager to Result; the constructor below omits it.
-        super(manager, activeList, resultList, frameNumber, last, logMath);
+        super(manager, activeList, resultList, frameNumber, last, false, false);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ExtendedResult extends Result {
      */
     public ExtendedResult(ActiveList activeList, List<Token> resultList,
                  int frameNumber, boolean last, LogMath logMath) {
-        super(activeList, resultList, frameNumber, last, logMath);
+        super(activeList, resultList, frameNumber, last, false, false);
     }
 
     /**

@@ -443,7 +443,7 @@ public class SpeakerDiarizationSpeechMarker
 								outputQueue.remove(1);								
 							}
 							else if(_currentLength > minimumSegmentLength){
-								_index = _previousSegmentEndTime+_signalsIntroducedSoFar;
+								_index = _previousSegmentEndTime+1+_signalsIntroducedSoFar;
 								sendToQueue(_index,new SpeechEndSignal());
 	                        	_signalsIntroducedSoFar++;
 							}
@@ -478,7 +478,7 @@ public class SpeakerDiarizationSpeechMarker
 				}
 						  
 				// This closes the last open region.
-				_index = _previousSegmentEndTime+_signalsIntroducedSoFar;
+				_index = _previousSegmentEndTime+1+_signalsIntroducedSoFar;
 				sendToQueue(_index,new SpeechEndSignal());
             	_signalsIntroducedSoFar++;
 	        
@@ -510,7 +510,10 @@ public class SpeakerDiarizationSpeechMarker
 
 		if (!outputQueue.isEmpty()) {
 			
-			return outputQueue.remove(0);
+			_data = outputQueue.remove(0);
+			// The stream ends with its DataEndSignal; the next call starts a new diarization pass.
+			firstCallToGetData = outputQueue.isEmpty();
+			return _data;
 			
 		} else {
 			
