@@ -29,7 +29,7 @@ public class ExtendedResult extends Result {
      * @param manager       the AlternateHypothesisManager
      * @param activeList    the list of active tokens
      * @param resultList    the list of result tokens
-     * @param frameNumber   the last frame number decoded
+     * @param frameNumber   the last frame number decoded, kept as the result's collect time
      * @param last          if true, then this result ends the given utterance.
      * @param logMath       the logmath
      */
@@ -45,7 +45,7 @@ public class ExtendedResult extends Result {
      *
      * @param activeList  the list of active tokens
      * @param resultList  the list of result tokens
-     * @param frameNumber the last frame number decoded
+     * @param frameNumber the last frame number decoded, kept as the result's collect time
      * @param last        if true, then this result ends the given utterance.
      * @param logMath     the LogMath
      */
