@@ -65,12 +65,9 @@ public class ExtendedResult extends Result {
         this.backgroundTypeString = _backgroundType;
     }
 
-    // Assigning to the parameters has no effect visible to the caller.
-    public  void getAllDiarizationParameters(String _speakerId, String _gender,String _bandwidth,String _backgroundType) {
-        _speakerId = this.speakerIdString;
-        _gender = this.genderString;
-        _bandwidth = this.bandwidthString;
-        _backgroundType = this.backgroundTypeString;
+    // Returns the four labels in the order setDiarizationParameters takes them.
+    public  String[] getAllDiarizationParameters() {
+        return new String[] {this.speakerIdString, this.genderString, this.bandwidthString, this.backgroundTypeString};
     }
 
     /**

@@ -59,12 +59,12 @@ public class ExtendedSpeechStartSignal extends SpeechStartSignal {
 		backgroundTypeString = _backgroundType;
 	}
 
-	public void getAllDiarizationParameters(String _speakerId, String _gender,
-			String _bandwidth, String _backgroundType) {
-		_speakerId = speakerIdString;
-		_gender = genderString;
-		_bandwidth = bandwidthString;
-		_backgroundType = backgroundTypeString;
+	/**
+	 * Returns the speaker, gender, bandwidth and background type, in that order.
+	 */
+	public String[] getAllDiarizationParameters() {
+		return new String[] { speakerIdString, genderString, bandwidthString,
+				backgroundTypeString };
 	}
 
 	public String getSpeakerID() {

@@ -316,6 +316,13 @@ public class SpeakerDiarizationSpeechMarker
 				}
 			}
 
+			// A predecessor with no stream left gives null at once; so does this marker, and the
+			// next call starts a new diarization pass.
+			if (outputQueue.isEmpty()) {
+				firstCallToGetData = true;
+				return null;
+			}
+
 			try {
 				
 	    		SpkDiarizationLogger.setup();
@@ -502,8 +509,7 @@ public class SpeakerDiarizationSpeechMarker
 				e.printStackTrace();
 			}
 
-			// On the first call this is normally the DataStartSignal. An empty predecessor stream
-			// leaves the queue empty, so remove(0) throws.
+			// On the first call this is normally the DataStartSignal.
 			_data = outputQueue.remove(0);
 			return _data;
 		}

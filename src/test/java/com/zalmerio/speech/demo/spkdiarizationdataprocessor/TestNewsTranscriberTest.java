@@ -1,8 +1,12 @@
 package com.zalmerio.speech.demo.spkdiarizationdataprocessor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.zalmerio.sphinx.frontend.endpoint.ExtendedSpeechStartSignal;
+import com.zalmerio.sphinx.result.ExtendedResult;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,5 +48,14 @@ public class TestNewsTranscriberTest {
         assertEquals(_speakers.get(0), _speakers.get(2));
         assertTrue(lines("markets", _speakers).get(0).contains("stock markets"));
         assertTrue(lines("football", _speakers).get(0).contains("football"));
+    }
+
+    @Test
+    public void handsAllFourLabelsOfATurnOnToItsResult() {
+        final String[] _labels = new ExtendedSpeechStartSignal("100000_S0", "M", "S", "speech").getAllDiarizationParameters();
+        final ExtendedResult _result = new ExtendedResult(null, new ArrayList<>(), 0, true, null);
+        _result.setDiarizationParameters(_labels[0], _labels[1], _labels[2], _labels[3]);
+
+        assertArrayEquals(new String[] {"100000_S0", "M", "S", "speech"}, _result.getAllDiarizationParameters());
     }
 }

@@ -167,4 +167,21 @@ public class SpeakerDiarizationSpeechMarkerTest {
         assertTrue(_output.get(2) instanceof SpeechEndSignal);
         assertTrue(_output.get(3) instanceof DataEndSignal);
     }
+
+    @Test
+    public void answersNullWhenNoStreamIsLeftAndReadsTheNextOneLater() throws Exception {
+        stream.add(null);
+        stream.add(new DataStartSignal(16000));
+        add(20, SILENCE);
+        add(100, VOICE_A);
+        add(20, SILENCE);
+        end();
+
+        final SpeakerDiarizationSpeechMarker _marker = marker(0);
+
+        assertNull(_marker.getData());
+        final List<String> _regions = regions(read(_marker));
+        assertEquals(1, _regions.size());
+        assertTrue(_regions.get(0).endsWith(":100"));
+    }
 }
