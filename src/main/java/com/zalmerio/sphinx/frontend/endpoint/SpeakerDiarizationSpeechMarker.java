@@ -157,7 +157,7 @@ public class SpeakerDiarizationSpeechMarker
 	
 		// This is a k-way merge by start time. Each pass takes the earliest pending segment over
 		// all clusters and appends it to the current run.
-		final ClusterSet _toBeSortedClusterSet = new ClusterSet();
+		final ClusterSet _sortedClusterSet = new ClusterSet();
 		Cluster _sortedCluster = new Cluster("sortedCluster");
 		int _isSorted = 0;
 		// The set needs at least one cluster, because each pass reads slot 0 of the start-time
@@ -180,12 +180,11 @@ public class SpeakerDiarizationSpeechMarker
 		for(i=0;i<_currentIndexes.length;i++)_currentIndexes[i]=1;
 		
 		final int[] _currentStartTimes = new int[_currentIndexes.length];
-		int aux = 0;
+		int _segmentPosition = 0;
 		int _minimumStartTimeFound = 0;
 		int _minIndex = 0;
-		final int _maxIntValue = Integer.MAX_VALUE;
 		String _lastClusterName = "";
-		String _ClusterName = "";
+		String _clusterName = "";
 		int _isFirstSegment = 1;
 
 		while(_isSorted == 0){
@@ -196,17 +195,17 @@ public class SpeakerDiarizationSpeechMarker
 
 				// Exhausted clusters hold Integer.MAX_VALUE, so they are never rescanned or chosen
 				// again.
-				if(_currentStartTimes[i] < _maxIntValue){
+				if(_currentStartTimes[i] < Integer.MAX_VALUE){
 
-                	aux = 1;
+                	_segmentPosition = 1;
 					for(Segment _segment: _cluster){ 
 						
 						_currentStartTimes[i] = _segment.getStart();
 					
 						// This walks to the segment at the cluster's current position, leaving its
 						// start time in the slot.
-						if(aux==_currentIndexes[i]){break;}
-						aux ++;
+						if(_segmentPosition==_currentIndexes[i]){break;}
+						_segmentPosition ++;
 			        }
 				}
 				i++;
@@ -241,20 +240,20 @@ public class SpeakerDiarizationSpeechMarker
 							// A run is stored only when the next run begins. The first run has no
 							// predecessor to store, and the last run is stored after the loop.
 							if(_isFirstSegment == 1)_isFirstSegment = 0;
-							else _toBeSortedClusterSet.putCluster(_ClusterName, _sortedCluster);
+							else _sortedClusterSet.putCluster(_clusterName, _sortedCluster);
 							
 							
 							_lastClusterName = _cluster.getName();
-							_ClusterName = _speakerNamesPrefixes + "_" + _lastClusterName;
+							_clusterName = _speakerNamesPrefixes + "_" + _lastClusterName;
 							_speakerNamesPrefixes++;
-							_sortedCluster = new Cluster(_ClusterName);
+							_sortedCluster = new Cluster(_clusterName);
 	                        _sortedCluster.setGender(_cluster.getGender());
 	                        _sortedCluster.setBandwidth(_cluster.getBandwidth());
 							_sortedCluster.addSegment(_segment);
 						}
 						_currentIndexes[_minIndex]++;
 						// The cluster is marked exhausted once its last segment has been taken.
-						if(_currentIndexes[_minIndex]==_clusterLengths[_minIndex]+1) _currentStartTimes[i] = _maxIntValue;
+						if(_currentIndexes[_minIndex]==_clusterLengths[_minIndex]+1) _currentStartTimes[i] = Integer.MAX_VALUE;
 						break;
 					}
 					j++;
@@ -276,9 +275,9 @@ public class SpeakerDiarizationSpeechMarker
 			}
 		}
 
-		_toBeSortedClusterSet.putCluster(_ClusterName, _sortedCluster);
+		_sortedClusterSet.putCluster(_clusterName, _sortedCluster);
 		
-		return(_toBeSortedClusterSet);
+		return(_sortedClusterSet);
 	}
     
 
