@@ -340,8 +340,7 @@ public class SpeakerDiarizationSpeechMarker
 	    		
 	    		final ParameterBNDiarization _parameterDiarization = _parameter.parameterDiarization;
 	    		final ClusterSet _clusterSet = _diarization.initialize(_parameter);
-	    		FeatureSet _featureSet;
-				_featureSet = Diarization.loadFeature(_parameter, _clusterSet, _parameter.parameterInputFeature.getFeaturesDescriptorAsString());
+	    		final FeatureSet _featureSet = Diarization.loadFeature(_parameter, _clusterSet, _parameter.parameterInputFeature.getFeaturesDescriptorAsString());
 	    		
 				final FeatureList _allFeatures = new FeatureList();
 				int _featureLength = -1;
@@ -415,7 +414,7 @@ public class SpeakerDiarizationSpeechMarker
 				int _previousSegmentEndTime = -1;
 
 				ClusterSet _sortedClustersPMSClust = mergeAndSortClusters(_clustersPMSClust);
-				ArrayList _environmentInfoSegmentList = new ArrayList();
+				ArrayList<EnvironmentInfoSegment> _environmentInfoSegmentList = new ArrayList<>();
 
 				for(Cluster _cluster: _sortedClustersPMSClust.clusterSetValue()){
 
@@ -444,7 +443,7 @@ public class SpeakerDiarizationSpeechMarker
 		            
 							// The first segment replaces the placeholder start signal instead of
 							// closing a region.
-							if(_isFirstTime == true){
+							if(_isFirstTime){
 								_isFirstTime = false;
 								outputQueue.remove(1);								
 							}
@@ -459,7 +458,7 @@ public class SpeakerDiarizationSpeechMarker
 							// The first environment span containing the segment start wins. If
 							// none contains it, the previous environment is carried over.
 							for(int i=0; i<_environmentInfoSegmentList.size();i++){
-								EnvironmentInfoSegment _environmentInfoSegment = (EnvironmentInfoSegment) _environmentInfoSegmentList.get(i);
+								EnvironmentInfoSegment _environmentInfoSegment = _environmentInfoSegmentList.get(i);
 								
 								if(_segmentStartTime >= _environmentInfoSegment.getStartTime() && _segmentStartTime < _environmentInfoSegment.getStartTime() + _environmentInfoSegment.getDuration()){
 
