@@ -32,9 +32,7 @@ public class RomanianCitiesTranscriber {
 
 		URL configURL = RomanianCitiesTranscriber.class.getResource("romanianCitiesConfig.xml");
 
-		ConfigurationManager cm;
-
-		cm = new ConfigurationManager(configURL);
+		ConfigurationManager cm = new ConfigurationManager(configURL);
 
 		Recognizer recognizer = (Recognizer) cm.lookup("FSGRecognizer");
 		// Must be allocated before recognize is called.

@@ -35,9 +35,7 @@ public class TestNewsTranscriber {
 		BufferedReader inFileListWavBuff = new BufferedReader(new FileReader(
 				args[1]));
 		String wavFileName;
-		ConfigurationManager cm;
-
-		cm = new ConfigurationManager(args[0]);
+		ConfigurationManager cm = new ConfigurationManager(args[0]);
 
 		Recognizer recognizer = (Recognizer) cm.lookup("recognizer");
 		// Allocated once and reused for every file in the list.
